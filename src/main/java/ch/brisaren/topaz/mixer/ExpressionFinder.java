@@ -38,7 +38,7 @@ public class ExpressionFinder
 		}
 		// Always searches from the document start, so the caller must replace each directive it
 		// finds or it will be found again.
-		XInterface found = xSearchable.findFirst(xSearchDesc);
+		XInterface found = (XInterface) xSearchable.findFirst(xSearchDesc);
 
 		XTextRange txtRange = QI.XTextRange(found);
 		return txtRange;
@@ -80,7 +80,7 @@ public class ExpressionFinder
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		XInterface found = xSearchable.findFirst(xSearchDesc);
+		XInterface found = (XInterface) xSearchable.findFirst(xSearchDesc);
 		while (found != null) {
 			XTextRange txtRange = QI.XTextRange(found);
 			try {
@@ -103,7 +103,7 @@ public class ExpressionFinder
 				System.out.println(npee);
 			}
 			// Resumes from the end of the processed range instead of the start.
-			found = xSearchable.findNext(txtRange.getEnd(), xSearchDesc);
+			found = (XInterface) xSearchable.findNext(txtRange.getEnd(), xSearchDesc);
 		}
 	}
 }
