@@ -69,9 +69,9 @@ public final class Mixer
 			vCursor.gotoEnd(true);
 			XTransferableSupplier transSupplier = topDoc.getTransferableSupplier();
 			XTransferable tableTransf = transSupplier.getTransferable();
-			// Collapses the selection one step to the right so the pastes land after the original
-			// table.
-			vCursor.goRight((short) 1, false);
+			// The pastes land at the start of the element that follows the original table, each as
+			// a new table.
+			vCursor.gotoRange(TableMixer.getContentAfter(xTable, topDoc).getAnchor().getStart(), false);
 
 			for (int i = 0; i < tableAmount; i++) {
 				transSupplier.insertTransferable(tableTransf);

@@ -124,6 +124,28 @@ class TableMixer {
     }
 
     /**
+     * Retourne le XTextContent qui suit le tableau dans le texte du document, ou null.
+     */
+    static XTextContent getContentAfter(XTextTable textTable, TopazDocument topDoc)
+            throws com.sun.star.container.NoSuchElementException, com.sun.star.lang.WrappedTargetException {
+        XEnumerationAccess xParaAccess = QI.XEnumerationAccess(topDoc.getXTextDoc().getText());
+        XEnumeration xEnum = xParaAccess.createEnumeration();
+        XTextContent afterTableContent = null;
+        // This walks the top-level contents of the body text to find the element that
+        // directly follows this table. If the table is last, nothing is found.
+        while (xEnum.hasMoreElements() && afterTableContent == null) {
+            Any any = (Any) xEnum.nextElement();
+            XTextContent xContent = (XTextContent) any.getObject();
+            if (xContent instanceof XTextTable && textTable.equals(xContent)) {
+                if (xEnum.hasMoreElements()) {
+                    afterTableContent = (XTextContent) ((Any) xEnum.nextElement()).getObject();
+                }
+            }
+        }
+        return afterTableContent;
+    }
+
+    /**
      * Construit un objet de type EvaluationContext à partir d'une liste de données Des données de type DataList étant
      * une liste associative clef/valeur, cette liste est parcourue et chaque association est transferrée dans les
      * variables de l'EvaluationContext crée.
@@ -266,21 +288,7 @@ class TableMixer {
                 /*
                  * On va d'abord chercher le XTextContent qui suis notre tableau
                  */
-                XEnumerationAccess xParaAccess = QI.XEnumerationAccess(topDoc.getXTextDoc().getText());
-                XEnumeration xEnum = xParaAccess.createEnumeration();
-                XTextContent afterTableContent = null;
-                // This walks the top-level contents of the body text to find the element that
-                // directly follows this table. If the table is last, nothing is found and no lines
-                // are removed.
-                while (xEnum.hasMoreElements() && afterTableContent == null) {
-                    Any any = (Any) xEnum.nextElement();
-                    XTextContent xContent = (XTextContent) any.getObject();
-                    if (xContent instanceof XTextTable && textTable.equals(xContent)) {
-                        if (xEnum.hasMoreElements()) {
-                            afterTableContent = (XTextContent) ((Any) xEnum.nextElement()).getObject();
-                        }
-                    }
-                }
+                XTextContent afterTableContent = getContentAfter(textTable, topDoc);
 
                 /*
                  * Si l'on a trouvé son content :-)
@@ -335,10 +343,9 @@ class TableMixer {
                                 }
 
                                 // This deletes whatever selection the branch above built.
+                                // After this deletion the cursor already stands on the next paragraph.
                                 xParagraphCursor.setString("");
                             }
-
-                            xParagraphCursor.gotoNextParagraph(true);
                         }
                     }
                 }
