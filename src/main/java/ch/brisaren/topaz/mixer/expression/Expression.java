@@ -73,8 +73,8 @@ public class Expression implements Evaluable {
 
             result = new Function(methodName, evaluables);
         } else {
-            // No exception is raised here, and the expression tree stays null.
-            System.err.println("We reached a forbidden place while parsing. wrkStr: [" + wrkStr + "].");
+            // Neither a variable nor a function call: the expression stays in the document as written.
+            throw new NonParsableExpressionException("We reached a forbidden place while parsing. wrkStr: [" + wrkStr + "].");
         }
 
         return result;

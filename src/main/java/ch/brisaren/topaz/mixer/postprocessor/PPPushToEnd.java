@@ -79,7 +79,7 @@ final class PPPushToEnd {
             XParagraphCursor paraCursor = QI.XParagraphCursor(found);
 
             // nous supprimons le contenu du texte du mot cle
-            paraCursor.setString("\b");
+            paraCursor.setString("");
 
             // nous chopons le paragraphe pour le supprimer totalement
             removeParagraphe(paraCursor);
