@@ -80,6 +80,13 @@ public class TableMixerTest {
     }
 
     @Test
+    public void everyCellOfAThreeCellRowIsFilled() throws Exception {
+        Collection lines = coll("Lines", line(null, "art", "Pen", "qty", "2", "price", "1.50"),
+                line(null, "art", "Ink", "qty", "1", "price", "4.20"));
+        assertEquals(Arrays.asList("Article|Qty|Price", "Pen|2|1.50", "Ink|1|4.20"), mixTable("Lines", lines));
+    }
+
+    @Test
     public void sameNameCollectionsFillOneCopyEach() throws Exception {
         DocumentData data = new DocumentData();
         data.add(coll("Items", line(null, "name", "first")));

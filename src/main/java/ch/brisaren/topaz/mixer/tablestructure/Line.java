@@ -84,17 +84,22 @@ class Line {
      * Selects the template row from its first cell across countCells() cells and returns it as
      * transferable content.
      */
-    private XTransferable selectForCopy() throws com.sun.star.lang.IllegalArgumentException {
+    private XTransferable selectForCopy() throws com.sun.star.lang.IllegalArgumentException,
+            com.sun.star.lang.IndexOutOfBoundsException {
         XTextViewCursor vCursor = ownerDoc.getViewCursor();
         XSelectionSupplier selector = QI.XSelectionSupplier(ownerDoc.getXTextDoc().getCurrentController());
         XCell firstCell = ownerTable.getCellByName("A" + (lineIndexInTable + 1));
         selector.select(firstCell);
 
-        // When the first cell holds text, the cursor first moves to its end so that the rightward
-        // moves below leave the cell.
+        // A one-cell row is copied as the text of its cell: the cursor selects up to its end.
         if (QI.XText(firstCell).getString().length() > 0) { vCursor.gotoEnd(true); }
 
-        vCursor.goRight((short) (countCells() - 1), true);
+        // A wider row is selected as a range of cells: moving the view cursor right inside a cell
+        // that holds text moves one character, not on to the next cell.
+        if (countCells() > 1) {
+            selector.select(QI.XCellRange(ownerTable).getCellRangeByPosition(0, lineIndexInTable,
+                    countCells() - 1, lineIndexInTable));
+        }
         return ownerDoc.getTransferableSupplier().getTransferable();
     }
 
