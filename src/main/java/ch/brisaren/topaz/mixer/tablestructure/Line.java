@@ -91,15 +91,13 @@ class Line {
         XCell firstCell = ownerTable.getCellByName("A" + (lineIndexInTable + 1));
         selector.select(firstCell);
 
-        // A one-cell row is copied as the text of its cell: the cursor selects up to its end.
-        if (QI.XText(firstCell).getString().length() > 0) { vCursor.gotoEnd(true); }
-
-        // A wider row is selected as a range of cells: moving the view cursor right inside a cell
-        // that holds text moves one character, not on to the next cell.
+        // A row of several cells is selected as a range of cells: moving the view cursor right
+        // inside a cell that holds text moves one character, not on to the next cell. A one-cell
+        // row is copied as the text of its cell: the cursor selects up to its end.
         if (countCells() > 1) {
             selector.select(QI.XCellRange(ownerTable).getCellRangeByPosition(0, lineIndexInTable,
                     countCells() - 1, lineIndexInTable));
-        }
+        } else if (QI.XText(firstCell).getString().length() > 0) { vCursor.gotoEnd(true); }
         return ownerDoc.getTransferableSupplier().getTransferable();
     }
 
