@@ -258,6 +258,7 @@ public final class TopazSystem {
                 System.out.printf("**** Exception innattendue ****");
                 e.printStackTrace();
                 System.out.printf("**** ENDOF Exception innattendue ****");
+                throw e;
             }
         }
 

@@ -131,10 +131,9 @@ public final class TopazSystemConfiguration {
     }
 
     private void initProperties() {
-        InputStream is = getClass().getResourceAsStream("/topaz-config.xml");
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 
-        try {
+        try (InputStream is = getClass().getResourceAsStream("/topaz-config.xml")) {
             // no external entities or DTDs are resolved while reading the configuration.
             docBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -161,22 +160,20 @@ public final class TopazSystemConfiguration {
 
             Node overHeatNode = getFirstTextNode(doc.getElementsByTagName("maxDocsPerRestart").item(0));
             if (overHeatNode != null) {
-                // A non-numeric value throws here and skips building the resolver below, so
-                // resolveId then fails on a null docIdResolver.
+                // A non-numeric value throws here and makes the construction fail.
                 oooDocOverheatLimit = Integer.parseInt(overHeatNode.getNodeValue());
             }
 
             docIdResolver = new DocumentIdResolver(doc);
         } catch (ParserConfigurationException e) {
-            // Read errors are only printed; fields set before the failure keep their values, the
-            // rest stay null.
-            e.printStackTrace();
+            // Read errors make the construction fail.
+            throw new IllegalStateException("Cannot read topaz-config.xml", e);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read topaz-config.xml", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read topaz-config.xml", e);
         } catch (NumberFormatException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read topaz-config.xml", e);
         }
     }
 

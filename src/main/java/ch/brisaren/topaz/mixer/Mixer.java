@@ -119,6 +119,7 @@ public final class Mixer
 			} catch (NoSuchElementException e) {
 				System.out.println("Couldn't find table " + tabName + " in document " + topDoc.getURL() + ".");
 				e.printStackTrace();
+				continue;
 			} catch (WrappedTargetException e) {
 				e.printStackTrace();
 			}
@@ -190,9 +191,12 @@ public final class Mixer
 
 					String docUrl = ts.getTemplateAccessor().getTemplate(insertDocId);
 					TopazDocument includedDoc = ts.getDocBuilder().buildDocumentFromUrl(docUrl );
-					XTransferable includeTransf = includedDoc.asTransferable();
-					doc.getTransferableSupplier().insertTransferable(includeTransf);
-					includedDoc.close();
+					try {
+						XTransferable includeTransf = includedDoc.asTransferable();
+						doc.getTransferableSupplier().insertTransferable(includeTransf);
+					} finally {
+						includedDoc.close();
+					}
 				}
 			} catch (Exception e) {
 				// Any failure while resolving or pasting replaces the directive, so the loop

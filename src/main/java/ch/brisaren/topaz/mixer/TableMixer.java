@@ -85,9 +85,9 @@ class TableMixer {
             // table.
             XCell cell = xCellRange.getCellByPosition(0, 0);
             XText firstCellText = QI.XText(cell);
-            String cellText = firstCellText.getString().trim();
+            String cellText = firstCellText.getString();
 
-            // find() lets the marker sit anywhere in the trimmed cell text, not just at its start.
+            // find() lets the marker sit anywhere in the cell text, not just at its start.
             Matcher m = TableMixer.REMOVE_TABLE_IF_NO_DATA_PATTERN.matcher(cellText);
             if (m.find()) {
                 /*
@@ -185,7 +185,7 @@ class TableMixer {
                 try {
                     ts.insertData2(textTable, destTableLineIndex, levelIndicator, ec, textTableCursorsToMerge);
                 } catch (EmptyLevelException e) {
-                    e.printStackTrace();
+                    throw new TableOperationException(e.getMessage());
                 }
 
             } else {
@@ -234,7 +234,7 @@ class TableMixer {
 
             XTextCursor cursor = firstCellText.createTextCursor();
             // This selects from the start of the cell text through the closing "}%" and clears it.
-            cursor.goRight((short) (headerRowsEnd + "}%".length()), true);
+            cursor.goRight((short) (firstCellText.getString().indexOf("}%") + "}%".length()), true);
             cursor.setString("");
         }
         return result;

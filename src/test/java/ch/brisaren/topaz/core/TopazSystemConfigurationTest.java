@@ -42,6 +42,15 @@ public class TopazSystemConfigurationTest {
     }
 
     @Test
+    public void twoMatchingWhensSkipTheOtherwise() {
+        DocumentData data = new DocumentData();
+        data.addData("a", "1");
+        data.addData("b", "1");
+        // nested in a when and at the top of the doc-selection
+        assertEquals("aAB", config.resolveId(data, "pair"));
+    }
+
+    @Test
     public void nodocGivesStar() {
         assertEquals("*", letterFor("lang", "none"));
     }

@@ -126,7 +126,7 @@ class ConditionEval {
      * @return true if eval-ed true.
      */
     boolean eval(DocumentData document, List<DocSelectionAction> actionsContainer) {
-        // the "otherwise" runs unless toggled by matching sub conditions.
+        // the "otherwise" runs unless a sub condition matches.
         boolean shouldExecOtherwise = true;
 
         // A false test returns false and collects nothing, not even from nested conditions or the
@@ -136,8 +136,8 @@ class ConditionEval {
                 for (int i = 0; i < subConditions.size(); i++) {
                     ConditionEval tmpCondition = subConditions.get(i);
 
-                    // each matching sub condition toggles the flag.
-                    shouldExecOtherwise ^= tmpCondition.eval(document, actionsContainer);
+                    // any matching sub condition clears the flag.
+                    shouldExecOtherwise &= !tmpCondition.eval(document, actionsContainer);
                 }
             }
 

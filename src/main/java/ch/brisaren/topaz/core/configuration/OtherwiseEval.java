@@ -83,7 +83,7 @@ class OtherwiseEval {
      * @param actionsContainer
      */
     void eval(DocumentData document, List actionsContainer) {
-        // the "otherwise" runs unless toggled by matching sub conditions.
+        // the "otherwise" runs unless a sub condition matches.
         boolean shouldExecOtherwise = true;
 
         // No test guards this block, unlike ConditionEval: it always contributes. With no sub
@@ -92,8 +92,8 @@ class OtherwiseEval {
             for (int i = 0; i < subConditions.size(); i++) {
                 ConditionEval tmpCondition = (ConditionEval) subConditions.get(i);
 
-                // each matching sub condition toggles the flag.
-                shouldExecOtherwise ^= tmpCondition.eval(document, actionsContainer);
+                // any matching sub condition clears the flag.
+                shouldExecOtherwise &= !tmpCondition.eval(document, actionsContainer);
             }
         }
 

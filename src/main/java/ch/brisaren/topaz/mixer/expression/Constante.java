@@ -17,4 +17,9 @@ public class Constante implements Evaluable {
         return value;
     }
 
+    @Override
+    public String toString() {
+        return value;
+    }
+
 }

@@ -54,7 +54,8 @@ class Function implements Evaluable {
 
     @Override
     public String toString() {
-        return name + "(" + arguments + ")";
+        String argumentList = java.util.Arrays.toString(arguments);
+        return name + "(" + argumentList.substring(1, argumentList.length() - 1) + ")";
     }
 
 }

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 class Level {
     // on remplace le %{...}% :
-    private static Pattern levelExprPattern = Pattern.compile("%\\{[[0-9]*]?[\\s,]?[a-zA-Z]*\\}%");
+    private static Pattern levelExprPattern = Pattern.compile("%\\{[0-9]*[\\s,]?[a-zA-Z]*\\}%");
     // on lit le flavor:
     private static Pattern strictFlavorPattern = Pattern.compile("[a-zA-Z]+");
     // on lit le level:

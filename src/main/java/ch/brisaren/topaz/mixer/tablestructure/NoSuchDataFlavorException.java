@@ -1,7 +1,7 @@
 package ch.brisaren.topaz.mixer.tablestructure;
 
 /**
- * Checked exception; TableStructure.insertData2 catches and logs it instead of propagating it.
+ * Checked exception; TableStructure.insertData2 rethrows it as a TableOperationException.
  */
 public class NoSuchDataFlavorException extends Exception {
 

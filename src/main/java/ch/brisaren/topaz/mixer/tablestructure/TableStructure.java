@@ -59,8 +59,7 @@ public class TableStructure {
     }
 
     /**
-     * An unknown level index or a NoSuchDataFlavorException is only printed; nothing is inserted
-     * and the caller is not told.
+     * An unknown level index or a NoSuchDataFlavorException is thrown as a TableOperationException.
      */
     public void insertData2(XTextTable textTable, int destTableLineIndex, int levelIndicator, EvaluationContext ec,
             List<String> textTableCursorsToMerge) throws EmptyLevelException, TableOperationException {
@@ -70,10 +69,9 @@ public class TableStructure {
             lvl.insertData2(textTable, destTableLineIndex, ec, textTableCursorsToMerge);
 
         } catch (NoSuchDataFlavorException e) {
-            System.err.println(e.toString());
-            e.printStackTrace();
+            throw new TableOperationException("no line for flavor " + e.getMessage() + " at level " + levelIndicator);
         } catch (IndexOutOfBoundsException e) {
-            e.printStackTrace();
+            throw new TableOperationException("no template line for level " + levelIndicator);
         }
     }
 }
