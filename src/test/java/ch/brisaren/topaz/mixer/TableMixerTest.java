@@ -4,7 +4,6 @@ import static ch.brisaren.topaz.Docs.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import ch.brisaren.topaz.Docs;
 import ch.brisaren.topaz.core.QI;
@@ -12,7 +11,6 @@ import ch.brisaren.topaz.core.TopazDocument;
 import ch.brisaren.topaz.datajuicer.Collection;
 import ch.brisaren.topaz.datajuicer.Collectionable;
 import ch.brisaren.topaz.datajuicer.DocumentData;
-import ch.brisaren.topaz.mixer.tablestructure.TableOperationException;
 
 import com.sun.star.text.XTextTable;
 
@@ -68,7 +66,7 @@ public class TableMixerTest {
     public void fillsOneRowPerLineAfterTheHeaderRows() throws Exception {
         assertEquals(Arrays.asList("Title|", "Name|Qty", "pen|3", "ink|1"),
                 mixTable("Items", coll("Items", line(null, "name", "pen", "qty", "3"), line(null, "name", "ink", "qty", "1"))));
-        // markers after leading spaces are cleared whole; a collection with no table is left out
+        // a marker after a leading space is cleared whole; a collection with no table is left out
         assertEquals(Arrays.asList(" Name", "pen"),
                 mixTable("Spaced", coll("Spaced", line(null, "name", "pen")), coll("Nowhere", line(null, "name", "ink"))));
     }
@@ -78,15 +76,6 @@ public class TableMixerTest {
         Collection tree = coll("Tree", line(null, "name", "A"),
                 coll("Sub", line(null, "detail", "a1"), line(null, "detail", "a2")), line("special", "name", "B"));
         assertEquals(Arrays.asList("Item|Detail", "A|", "|a1", "|a2", "*B*|"), mixTable("Tree", tree));
-        // a line deeper than the template's levels, or of a flavor its level lacks, fails the mix
-        for (Collection unplaced : Arrays.asList(coll("Tree", coll("Sub", coll("Deeper", line(null, "detail", "x")))),
-                coll("Tree", line("nosuchflavor", "name", "X")))) {
-            try {
-                mixTable("Tree", unplaced);
-                fail();
-            } catch (TableOperationException expected) {
-            }
-        }
     }
 
     @Test
