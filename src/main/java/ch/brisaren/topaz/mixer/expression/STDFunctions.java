@@ -5,19 +5,19 @@ import ch.brisaren.topaz.mixer.postprocessor.PostProcessor;
 public abstract class STDFunctions {
 
     /**
-     * Despite the parameter name, input is read as YYYYMMDD: year at 0-4, month at 4-6, day at
-     * 6-8. Text shorter than 8 characters throws.
+     * Input is read as YYYYMMDD: year at 0-4, month at 4-6, day at 6-8. Text shorter than 8
+     * characters throws.
      */
-    private static String getDay(String DDMMYYYY) {
-        return DDMMYYYY.substring(6, 8);
+    private static String getDay(String YYYYMMDD) {
+        return YYYYMMDD.substring(6, 8);
     }
 
-    private static String getMonth(String DDMMYYYY) {
-        return DDMMYYYY.substring(4, 6);
+    private static String getMonth(String YYYYMMDD) {
+        return YYYYMMDD.substring(4, 6);
     }
 
-    private static String getYear(String DDMMYYYY) {
-        return DDMMYYYY.substring(0, 4);
+    private static String getYear(String YYYYMMDD) {
+        return YYYYMMDD.substring(0, 4);
     }
 
     /**
