@@ -68,9 +68,9 @@ class Level {
         if (m.find()) {
             String lvlExpr = m.group();
             // on va liberer le flavor
-            Matcher mLevelInt = strictFlavorPattern.matcher(lvlExpr);
-            if (mLevelInt.find()) {
-                result = mLevelInt.group();
+            Matcher mFlavor = strictFlavorPattern.matcher(lvlExpr);
+            if (mFlavor.find()) {
+                result = mFlavor.group();
             }
 
         }
