@@ -40,8 +40,7 @@ public class ExpressionFinder
 		// finds or it will be found again.
 		XInterface found = (XInterface) xSearchable.findFirst(xSearchDesc);
 
-		XTextRange txtRange = QI.XTextRange(found);
-		return txtRange;
+		return QI.XTextRange(found);
 	}
 	
 	/**

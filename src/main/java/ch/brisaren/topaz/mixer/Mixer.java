@@ -168,16 +168,14 @@ public final class Mixer
 		// Each pass overwrites the current directive with pasted content, an empty-line marker or
 		// "[paste failed]", so the search from the start moves on.
 		XTextRange range = ExpressionFinder.findNextInclude(myDoc);
-		XTextViewCursor destCursor = null;
 		while (range != null) {
-			destCursor = doc.getViewCursor();
+			XTextViewCursor destCursor = doc.getViewCursor();
 			destCursor.gotoRange(range, false);
 
 			String insertDocId = ExpressionFinder.extractInsertDocId(destCursor.getString());
-			TopazSystem ts = null;
 
 			try {
-				ts = TopazSystem.getInstance();
+				TopazSystem ts = TopazSystem.getInstance();
 				String computedInsertDocId = ts.getProperties().resolveId(data, insertDocId);
 				// "*" drops the include and leaves the %##EMPTYLINE##% marker in its place.
 				if ("*".equals(computedInsertDocId)) {
@@ -204,7 +202,6 @@ public final class Mixer
 				destCursor.setString("[paste failed]");
 				e.printStackTrace();
 			}
-			destCursor = null;
 			range = ExpressionFinder.findNextInclude(myDoc);
 		}
 	}

@@ -113,10 +113,8 @@ class Line {
             List<String> textTableCursorsToMerge) throws TableOperationException {
         try {
             // Copy line as is to destination table
-            XTransferable transf = null;
-            transf = selectForCopy();
-            XTransferableSupplier targ = null;
-            targ = cursorToLine(destTableLineIndex);
+            XTransferable transf = selectForCopy();
+            XTransferableSupplier targ = cursorToLine(destTableLineIndex);
             targ.insertTransferable(transf);
 
             // Fill cells of newly inserted line with data from the request
