@@ -46,7 +46,6 @@ public class TableStructure {
             // fails in the get below.
             if (theLevels.size() == levelIndex) {
                 theLevels.add(new Level(levelIndex));
-            } else if ((theLevels.size() + 1) < levelIndex) {
             }
 
             Level lvl = theLevels.get(levelIndex);
