@@ -179,7 +179,7 @@ public final class Mixer
 				String computedInsertDocId = ts.getProperties().resolveId(data, insertDocId);
 				// "*" drops the include and leaves the %##EMPTYLINE##% marker in its place.
 				if ("*".equals(computedInsertDocId)) {
-					destCursor.setString("%##EMPTYLINE##%");
+					destCursor.setString(PostProcessor.EMPTY_LINE);
 				} else {
 					
 					// A null result keeps the literal id taken from the tag.

@@ -24,7 +24,7 @@ public abstract class STDFunctions {
      * Returns a %##...##% marker rather than a count.
      */
     public static final String docPageCount() {
-        return "%##DOCPAGECOUNT##%";
+        return PostProcessor.DOC_PAGE_COUNT;
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class STDFunctions {
     }
 
     public static final String pushToEnd() {
-        return "%##PUSHTOEND##%";
+        return PostProcessor.PUSH_TO_END;
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class STDFunctions {
         if ((aStr != null) && (aStr.trim().length() > 0)) {
             return aStr;
         } else {
-            return "%##EMPTYLINE##%";
+            return PostProcessor.EMPTY_LINE;
         }
     }
 
