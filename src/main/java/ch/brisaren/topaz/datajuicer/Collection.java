@@ -11,10 +11,10 @@ import java.util.List;
  */
 public final class Collection implements Collectionable, Iterable<Collectionable>
 {
+	private static final long serialVersionUID = 1L;
 	/**
 	 * Elements keep insertion order; the XML writer emits them in that order.
 	 */
-	private static final long serialVersionUID = 1L;
 	private final List<Collectionable> elements;
 	private final String name;
 	
